@@ -52,8 +52,9 @@ class ImageCropViewTest {
         assertEquals(624 to Color.Red, apply().let { it.width to it.colorAt(5, 300) })
         drag(Offset(500f, 300f), Offset(400f, 0f))
         // Moved to the canvas's right edge, x 400..1024: blue first, then past the image.
-        assertEquals(Color.Blue, apply().colorAt(5, 300))
-        assertEquals(0f, apply().colorAt(600, 300).alpha)
+        val moved = apply()
+        assertEquals(Color.Blue, moved.colorAt(5, 300))
+        assertEquals(0f, moved.colorAt(600, 300).alpha)
     }
 
     @Test
