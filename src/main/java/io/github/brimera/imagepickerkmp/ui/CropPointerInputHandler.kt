@@ -23,6 +23,11 @@ internal class CropPointerInputHandler(
     private val localCanvasSizeState: MutableState<Size>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
+        val onDragEnd = {
+            localIsDraggingState.value = false
+            localActiveHandleState.value = null
+            onDragStateChanged(false, null, Offset.Zero)
+        }
         detectDragGestures(
             onDragStart = { offset ->
                 val handle = CropUtils.detectHandle(offset, localCropRectState.value)
@@ -40,11 +45,8 @@ internal class CropPointerInputHandler(
                     onDragStateChanged(true, null, offset)
                 }
             },
-            onDragEnd = {
-                localIsDraggingState.value = false
-                localActiveHandleState.value = null
-                onDragStateChanged(false, null, Offset.Zero)
-            },
+            onDragEnd = onDragEnd,
+            onDragCancel = onDragEnd,
             onDrag = handleDrag@{ _, dragAmount ->
                 if (!localIsDraggingState.value) return@handleDrag
                 val currentRect = localCropRectState.value
