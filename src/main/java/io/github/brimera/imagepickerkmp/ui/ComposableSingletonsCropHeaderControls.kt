@@ -21,7 +21,7 @@ object ComposableSingletonsCropHeaderControls {
      * icon.
      */
     @JvmField
-    val lambda1: @Composable () -> Unit = @Composable {
+    val cancelIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = I18nKonfig.Common.image_crop_view_cancel_description,
@@ -30,7 +30,7 @@ object ComposableSingletonsCropHeaderControls {
     }
 
     @JvmField
-    val lambda2: @Composable () -> Unit = @Composable {
+    val skipIcon: @Composable () -> Unit = @Composable {
         // This description is a fixed English literal, so it does not follow I18nKonfig like the
         // other two.
         Icon(
@@ -44,7 +44,7 @@ object ComposableSingletonsCropHeaderControls {
      * Apply icon. All three icons share the onSurfaceVariant tint so the header buttons match.
      */
     @JvmField
-    val lambda3: @Composable () -> Unit = @Composable {
+    val applyIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Check,
             contentDescription = I18nKonfig.General.image_crop_view_apply_description,

@@ -89,9 +89,9 @@ private fun DrawScope.drawCropImage(image: ImageBitmap, bounds: Rect, rotation: 
 @Composable
 internal fun CropHeaderControls(onCancel: () -> Unit, onSkip: () -> Unit, onApply: () -> Unit) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-        IconButton(onCancel, content = ComposableSingletonsCropHeaderControls.lambda1)
-        IconButton(onSkip, content = ComposableSingletonsCropHeaderControls.lambda2)
-        IconButton(onApply, content = ComposableSingletonsCropHeaderControls.lambda3)
+        IconButton(onCancel, content = ComposableSingletonsCropHeaderControls.cancelIcon)
+        IconButton(onSkip, content = ComposableSingletonsCropHeaderControls.skipIcon)
+        IconButton(onApply, content = ComposableSingletonsCropHeaderControls.applyIcon)
     }
 }
 
