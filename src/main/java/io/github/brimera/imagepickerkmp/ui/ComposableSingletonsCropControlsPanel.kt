@@ -22,7 +22,7 @@ object ComposableSingletonsCropControlsPanel {
      * and while dragging.
      */
     @JvmField
-    val lambda1: @Composable (SliderState) -> Unit = @Composable { it: SliderState ->
+    val zoomThumb: @Composable (SliderState) -> Unit = @Composable { _ ->
         Box(
             Modifier
                 .size(14.dp)
@@ -38,7 +38,7 @@ object ComposableSingletonsCropControlsPanel {
      * and the rest is surfaceVariant.
      */
     @JvmField
-    val lambda2: @Composable (SliderState) -> Unit = @Composable { sliderState: SliderState ->
+    val zoomTrack: @Composable (SliderState) -> Unit = @Composable { sliderState: SliderState ->
         SliderDefaults.Track(
             sliderState = sliderState,
             modifier = Modifier.height(5.dp),
@@ -51,10 +51,10 @@ object ComposableSingletonsCropControlsPanel {
     }
 
     /**
-     * This is the same thumb as lambda1, so both sliders look alike.
+     * This is the same thumb as zoomThumb, so both sliders look alike.
      */
     @JvmField
-    val lambda3: @Composable (SliderState) -> Unit = @Composable { it: SliderState ->
+    val rotationThumb: @Composable (SliderState) -> Unit = @Composable { _ ->
         Box(
             Modifier
                 .size(14.dp)
@@ -66,10 +66,10 @@ object ComposableSingletonsCropControlsPanel {
     }
 
     /**
-     * This is the same track as lambda2. Keep the two in step so the sliders match.
+     * This is the same track as zoomTrack. Keep the two in step so the sliders match.
      */
     @JvmField
-    val lambda4: @Composable (SliderState) -> Unit = @Composable { sliderState: SliderState ->
+    val rotationTrack: @Composable (SliderState) -> Unit = @Composable { sliderState: SliderState ->
         SliderDefaults.Track(
             sliderState = sliderState,
             modifier = Modifier.height(5.dp),

@@ -102,7 +102,7 @@ internal fun CropControlsPanel(zoom: Float, onZoomChange: (Float) -> Unit, rotat
         val rotationState = remember { SliderState(rotation, 0, -180f..180f) }
         zoomState.value = zoom
         rotationState.value = rotation
-        Slider(zoomState, onZoomChange, thumb = ComposableSingletonsCropControlsPanel.lambda1, track = ComposableSingletonsCropControlsPanel.lambda2)
-        Slider(rotationState, onRotationChange, thumb = ComposableSingletonsCropControlsPanel.lambda3, track = ComposableSingletonsCropControlsPanel.lambda4)
+        Slider(zoomState, onZoomChange, thumb = ComposableSingletonsCropControlsPanel.zoomThumb, track = ComposableSingletonsCropControlsPanel.zoomTrack)
+        Slider(rotationState, onRotationChange, thumb = ComposableSingletonsCropControlsPanel.rotationThumb, track = ComposableSingletonsCropControlsPanel.rotationTrack)
     }
 }
