@@ -66,7 +66,7 @@ internal class CropPointerInputHandler(
                     else -> {
                         // Width and height are copied unchanged, so a move shifts the rect without
                         // resizing it: (10,10,110,60) dragged by (5,-3) gives (15,7,115,57).
-                        val moved = androidx.compose.ui.geometry.Rect(
+                        val moved = Rect(
                             offset = Offset(
                                 currentRect.left + dragAmount.x,
                                 currentRect.top + dragAmount.y
@@ -82,7 +82,7 @@ internal class CropPointerInputHandler(
                             moved
                         } else {
                             val canvasSize = localCanvasSizeState.value
-                            moved.constrainTo(androidx.compose.ui.geometry.Rect(0f, 0f, canvasSize.width, canvasSize.height))
+                            moved.constrainTo(Rect(0f, 0f, canvasSize.width, canvasSize.height))
                         }
                     }
                 }
