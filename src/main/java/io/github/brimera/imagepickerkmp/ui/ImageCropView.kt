@@ -42,7 +42,7 @@ fun ImageCropView(
         Rect(area.center - size.center, size)
     }
     val onCropRectChanged: (Rect) -> Unit = { cropRect.value = it }
-    LaunchedEffect(imageBounds, cropRect.value) {
+    LaunchedEffect(imageBounds) {
         if (cropRect.value == Rect.Zero && imageBounds != null) {
             cropRect.value = if (isCircularCrop) Rect(imageBounds.center, imageBounds.minDimension / 2) else imageBounds
         }
